@@ -1,0 +1,30 @@
+package com.welnotec.miperf.miperf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class CommandEditorOptionListener implements DialogInterface.OnClickListener {
+    final CommandEditor editor;
+    final EditText text;
+
+    CommandEditorOptionListener(CommandEditor editor, EditText text) {
+        this.editor = editor;
+        this.text = text;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String d = text.getText().toString().trim();
+        // Empty input removes the duration option rather than setting it to an empty value.
+        int operation = CommandFlags.SET_DURATION;
+        if (d.length() == 0)
+            operation = CommandFlags.REMOVE_DURATION;
+        editor.duration = d;
+        String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
+                operation);
+        // A null from normalizeCommand means nothing is inserted.
+        if (command != null) {
+            editor.insertCommand(command);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.welnotec.miperf.miperf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class CommandEditorSaveListener implements DialogInterface.OnClickListener {
+    final boolean replaceCommand;
+    final CommandEditor editor;
+    final EditText text;
+
+    CommandEditorSaveListener(CommandEditor editor, EditText text, boolean replaceCommand) {
+        this.editor = editor;
+        this.text = text;
+        this.replaceCommand = replaceCommand;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String d = text.getText().toString().trim();
+        // In replace mode the edited text overwrites the selected history entry outright, reloads
+        // it into the controls and inserts it.
+        if (replaceCommand) {
+            editor.history.set(editor.selectedIndex, d);
+            editor.normalizeCommand(editor.history.get(editor.selectedIndex),
+                    CommandFlags.LOAD_COMMAND);
+            editor.insertCommand(editor.history.get(editor.selectedIndex));
+        } else {
+            // Otherwise the text is merged in as advanced parameters. The result is inserted
+            // without the null check the other listeners use.
+            editor.advancedParams = d;
+            String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
+                    CommandFlags.SET_ADVANCED);
+            editor.insertCommand(command);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.welnotec.miperf.miperf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class CommandEditorTextListener implements DialogInterface.OnClickListener {
+    final CommandEditor editor;
+    final EditText text;
+
+    CommandEditorTextListener(CommandEditor editor, EditText text) {
+        this.editor = editor;
+        this.text = text;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String d = text.getText().toString().trim();
+        // Empty input removes the streams option rather than setting it to an empty value.
+        int operation = CommandFlags.SET_STREAMS;
+        if (d.length() == 0)
+            operation = CommandFlags.REMOVE_STREAMS;
+        editor.streams = d;
+        String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
+                operation);
+        // A null from normalizeCommand means nothing is inserted.
+        if (command != null) {
+            editor.insertCommand(command);
+        }
+    }
+}

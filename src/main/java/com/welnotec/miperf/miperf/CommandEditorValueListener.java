@@ -1,0 +1,30 @@
+package com.welnotec.miperf.miperf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class CommandEditorValueListener implements DialogInterface.OnClickListener {
+    final CommandEditor editor;
+    final EditText text;
+
+    CommandEditorValueListener(CommandEditor editor, EditText text) {
+        this.editor = editor;
+        this.text = text;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String d = text.getText().toString().trim();
+        // Empty input removes the host option rather than setting an empty host.
+        int operation = CommandFlags.SET_HOST;
+        if (d.length() == 0)
+            operation = CommandFlags.REMOVE_HOST;
+        editor.host = d;
+        String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
+                operation);
+        // A null from normalizeCommand means nothing is inserted.
+        if (command != null) {
+            editor.insertCommand(command);
+        }
+    }
+}
