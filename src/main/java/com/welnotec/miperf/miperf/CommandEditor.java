@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -18,26 +19,33 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.CommandLineParser;
+import org.apache.commons.cli.DefaultParser;
+import org.apache.commons.cli.Option;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.ParseException;
+
 /**
  * Activity that edits a history of iperf and iperf3 command lines; Run returns the selected line
  * to the launching activity in the "MiPERFCurrentCommand" extra, the same key onCreate reads on
  * entry.
  */
-public class CommandEditor extends android.support.v7.a.o {
+public class CommandEditor extends AppCompatActivity {
 
 	/**
 	 * clientOptions is the table for commands starting with "iperf" and serverOptions the one for
 	 * "iperf3"; normalizeCommand picks by prefix, not by client or server mode.
 	 */
-	static a.a.a.a.d optionParser;
-	static a.a.a.a.k clientOptions;
-	static a.a.a.a.k serverOptions;
+	static CommandLineParser optionParser;
+	static IperfOptions clientOptions;
+	static IperfOptions serverOptions;
 	static {
 		//parser
-		optionParser = new a.a.a.a.e();
+		optionParser = new DefaultParser();
 
 		//options
-		clientOptions = new a.a.a.a.k();
+		clientOptions = new IperfOptions();
 		//general
 		clientOptions.a("f", "format", true, "format to report: Kbits, Mbits, KBytes, MBytes");
 		clientOptions.a("i", "interval", true, "seconds between periodic bandwidth reports");
@@ -77,7 +85,7 @@ public class CommandEditor extends android.support.v7.a.o {
 		clientOptions.a("v", "version", false, "show version info");
 		
 		//iperf3 options
-		serverOptions = new a.a.a.a.k();
+		serverOptions = new IperfOptions();
 		//client/server
 		serverOptions.a("p", "port", true, "server port to listen on/connect to");
 		serverOptions.a("f", "format", true, "format to report: Kbits, Mbits, KBytes, MBytes");
@@ -144,7 +152,7 @@ public class CommandEditor extends android.support.v7.a.o {
 	Switch udpSwitch;
 	Switch iperf3Switch;
 	
-	LinkedList history = new LinkedList();
+	LinkedList<String> history = new LinkedList<String>();
 	String host = "";
 	
 	String bandwidth = "";
@@ -165,7 +173,7 @@ public class CommandEditor extends android.support.v7.a.o {
 		
 		try {
 			//version handling
-			a.a.a.a.k availableOptions;
+			Options availableOptions;
 			String tokens;
 			boolean isIperfVersion3;
 			// "iperf3" must be tested before "iperf" because every iperf3 command also starts with
@@ -187,15 +195,15 @@ public class CommandEditor extends android.support.v7.a.o {
 			
 			//split cmd
 			String [] tokensArray = tokens.split(" ");
-			a.a.a.a.c parsed = optionParser.a(availableOptions, tokensArray);
+			CommandLine parsed = optionParser.parse(availableOptions, tokensArray);
 			
-			Iterator<a.a.a.a.h> optionIter = parsed.b.iterator();
+			Iterator<Option> optionIter = parsed.iterator();
 			
 			String currentOption;
 			// Each recognised option follows one pattern: it is written if the parsed command has
 			// it or triggeredBy is its _SET flag. On _SET the field already holds the dialog value
 			// and is not re-read; on _REMOVED the field is refreshed but the option is left out.
-			if (parsed.a("s") || CommandFlags.SERVER_ON==triggeredBy) {
+			if (parsed.hasOption("s") || CommandFlags.SERVER_ON==triggeredBy) {
 				if (CommandFlags.SERVER_OFF==triggeredBy) {
 					serverSwitch.setChecked(true);
 				}
@@ -209,7 +217,7 @@ public class CommandEditor extends android.support.v7.a.o {
 				serverSwitch.setChecked(true);
 			}
 
-			if (parsed.a("u") || CommandFlags.UDP_ON==triggeredBy) {
+			if (parsed.hasOption("u") || CommandFlags.UDP_ON==triggeredBy) {
 				if (CommandFlags.UDP_OFF==triggeredBy) {
 					udpSwitch.setChecked(false);
 				}
@@ -226,9 +234,9 @@ public class CommandEditor extends android.support.v7.a.o {
 			syncingSwitches = false;
 			
 			//host handling
-			if (parsed.a("c") || CommandFlags.HOST_SET==triggeredBy) {
+			if (parsed.hasOption("c") || CommandFlags.HOST_SET==triggeredBy) {
 				if (CommandFlags.HOST_SET!=triggeredBy) {
-					host = parsed.a("c", "localhost");
+					host = parsed.getOptionValue("c", "localhost");
 				}
 				if (triggeredBy!=CommandFlags.HOST_REMOVED) {
 					currentOption = "-c ";
@@ -244,9 +252,9 @@ public class CommandEditor extends android.support.v7.a.o {
 			}
 
 			//bandwidth handling
-			if (parsed.a("b") || CommandFlags.RATE_SET==triggeredBy) {
+			if (parsed.hasOption("b") || CommandFlags.RATE_SET==triggeredBy) {
 				if (CommandFlags.RATE_SET!=triggeredBy) {
-					bandwidth = parsed.a("b", "1M");
+					bandwidth = parsed.getOptionValue("b", "1M");
 				}
 				if (triggeredBy!=CommandFlags.RATE_REMOVED) {
 					currentOption = "-b ";
@@ -257,9 +265,9 @@ public class CommandEditor extends android.support.v7.a.o {
 			}
 			
 			//time handling
-			if (parsed.a("t") || CommandFlags.DURATION_SET==triggeredBy) {
+			if (parsed.hasOption("t") || CommandFlags.DURATION_SET==triggeredBy) {
 				if (CommandFlags.DURATION_SET!=triggeredBy) {
-					duration = parsed.a("t", "10");
+					duration = parsed.getOptionValue("t", "10");
 				}
 				if (triggeredBy!=CommandFlags.DURATION_REMOVED) {
 					currentOption = "-t ";
@@ -270,9 +278,9 @@ public class CommandEditor extends android.support.v7.a.o {
 			}
 			
 			//interval handling
-			if (parsed.a("i") || CommandFlags.INTERVAL_SET==triggeredBy) {
+			if (parsed.hasOption("i") || CommandFlags.INTERVAL_SET==triggeredBy) {
 				if (CommandFlags.INTERVAL_SET!=triggeredBy) {
-					interval = parsed.a("i", "1");
+					interval = parsed.getOptionValue("i", "1");
 				}
 				if (triggeredBy!=CommandFlags.INTERVAL_REMOVED) {
 					currentOption = "-i ";
@@ -283,9 +291,9 @@ public class CommandEditor extends android.support.v7.a.o {
 			}
 			
 			//stream handling
-			if (parsed.a("P") || CommandFlags.STREAMS_SET==triggeredBy) {
+			if (parsed.hasOption("P") || CommandFlags.STREAMS_SET==triggeredBy) {
 				if (CommandFlags.STREAMS_SET!=triggeredBy) {
-					streams = parsed.a("P", "3");
+					streams = parsed.getOptionValue("P", "3");
 				}
 				if (triggeredBy!=CommandFlags.STREAMS_REMOVED) {
 					currentOption = "-P ";
@@ -300,27 +308,27 @@ public class CommandEditor extends android.support.v7.a.o {
 			if (CommandFlags.ADVANCED_SET != triggeredBy) {
 				//Advanced parameters
 				while (optionIter.hasNext()) {
-					a.a.a.a.h option = optionIter.next();
-					String optKey = option.a_3;
+					Option option = optionIter.next();
+					String optKey = option.getOpt();
 					//skip options already handled above
 					if (optKey!=null && optKey.matches("[sucbtiP]")) {
 						continue;
 					}
 					advancedParamSB.append(
-							(optKey==null? "--"+option.b: "-"+optKey)
+							(optKey==null? "--"+option.getLongOpt(): "-"+optKey)
 							+" "
-							+(option.b()? 
-							(option.g.isEmpty()?
+							+(option.hasArg()? 
+							(option.getValuesList().isEmpty()?
 									null:
-									option.g.get(0)):
+									option.getValuesList().get(0)):
 							""
 							)
 							+" "
 					);
 				} //end of while optionIter.hasNext()	
 
-				String [] leftoverArray = new String[parsed.a_3.size()];
-				parsed.a_3.toArray(leftoverArray);
+				String [] leftoverArray = new String[parsed.getArgList().size()];
+				parsed.getArgList().toArray(leftoverArray);
 				StringBuilder leftoverLg = new StringBuilder();
 				leftoverLg.append("leftover:").append(Arrays.toString(leftoverArray));
 				// Arguments that belong to no option are kept after the options; the empty tokens
@@ -356,7 +364,7 @@ public class CommandEditor extends android.support.v7.a.o {
 				command+=advancedParamSB.toString().trim();
 			}
 		}
-		catch (a.a.a.a.l parseError) {
+		catch (ParseException parseError) {
 			// On a parse error the result is null, and advancedParams is reset so the next
 			// Advanced dialog edits the whole command line.
 			syncingSwitches = false;
@@ -494,24 +502,7 @@ public class CommandEditor extends android.support.v7.a.o {
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		input.setSelection(duration.length());
 		alert.setView(input);
-		alert.setPositiveButton("Ok", 
-				new android.content.DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
-				int currentIndex;
-				currentIndex = selectedIndex;
-				// The base command is taken before the field changes, so normalizeCommand rebuilds
-				// the selected line with the new value.
-				String baseCommand = (String)history.get(currentIndex);
-				duration = input.getText().toString();
-				// An empty entry leaves the history line unchanged.
-				if (duration.length() == 0) {
-					return;
-				}
-				
-				//insert the normalized command
-				insertCommand(normalizeCommand(baseCommand, CommandFlags.DURATION_SET));
-			}
-		});
+		alert.setPositiveButton("Ok", new CommandEditorOptionListener(this, input));
 		alert.setNegativeButton("Cancel", 
 				new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -531,21 +522,7 @@ public class CommandEditor extends android.support.v7.a.o {
 		input.setText(host);
 		input.setSelection(host.length());
 		alert.setView(input);
-		alert.setPositiveButton("Ok", 
-				new android.content.DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
-				int currentIndex;
-				currentIndex = selectedIndex;
-				String baseCommand = (String)history.get(currentIndex);
-				host = input.getText().toString();
-				if (host.length() == 0) {
-					return;
-				}
-				
-				//insert the normalized command
-				insertCommand(normalizeCommand(baseCommand, CommandFlags.HOST_SET));
-			}
-		});
+		alert.setPositiveButton("Ok", new CommandEditorValueListener(this, input));
 		alert.setNegativeButton("Cancel", 
 				new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -567,21 +544,7 @@ public class CommandEditor extends android.support.v7.a.o {
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		input.setSelection(interval.length());
 		alert.setView(input);
-		alert.setPositiveButton("Ok", 
-				new android.content.DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
-				int currentIndex;
-				currentIndex = selectedIndex;
-				String baseCommand = (String)history.get(currentIndex);
-				interval = input.getText().toString();
-				if (interval.length() == 0) {
-					return;
-				}
-				
-				//insert the normalized command
-				insertCommand(normalizeCommand(baseCommand, CommandFlags.INTERVAL_SET));
-			}
-		});
+		alert.setPositiveButton("Ok", new CommandEditorLimitListener(this, input));
 		alert.setNegativeButton("Cancel", 
 				new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -602,21 +565,7 @@ public class CommandEditor extends android.support.v7.a.o {
 		// No numeric input type here, so rate suffixes can be typed.
 		input.setSelection(bandwidth.length());
 		alert.setView(input);
-		alert.setPositiveButton("Ok", 
-				new android.content.DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
-				int currentIndex;
-				currentIndex = selectedIndex;
-				String baseCommand = (String)history.get(currentIndex);
-				bandwidth = input.getText().toString();
-				if (bandwidth.length() == 0) {
-					return;
-				}
-				
-				//insert the normalized command
-				insertCommand(normalizeCommand(baseCommand, CommandFlags.RATE_SET));
-			}
-		});
+		alert.setPositiveButton("Ok", new CommandEditorFieldListener(this, input));
 		alert.setNegativeButton("Cancel", 
 				new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -651,21 +600,7 @@ public class CommandEditor extends android.support.v7.a.o {
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		input.setSelection(streams.length());
 		alert.setView(input);
-		alert.setPositiveButton("Ok", 
-				new android.content.DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int whichButton) {
-				int currentIndex;
-				currentIndex = selectedIndex;
-				String baseCommand = (String)history.get(currentIndex);
-				streams = input.getText().toString();
-				if (streams.length() == 0) {
-					return;
-				}
-				
-				//insert the normalized command
-				insertCommand(normalizeCommand(baseCommand, CommandFlags.STREAMS_SET));
-			}
-		});
+		alert.setPositiveButton("Ok", new CommandEditorTextListener(this, input));
 		alert.setNegativeButton("Cancel", 
 				new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {

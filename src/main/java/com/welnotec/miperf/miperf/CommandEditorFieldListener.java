@@ -16,9 +16,9 @@ final class CommandEditorFieldListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         String d = text.getText().toString().trim();
         // Empty input removes the bandwidth option rather than setting it to an empty value.
-        int operation = CommandFlags.SET_BANDWIDTH;
+        int operation = CommandFlags.RATE_SET;
         if (d.length() == 0)
-            operation = CommandFlags.REMOVE_BANDWIDTH;
+            operation = CommandFlags.RATE_REMOVED;
         editor.bandwidth = d;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);

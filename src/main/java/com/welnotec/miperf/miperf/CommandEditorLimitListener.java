@@ -16,9 +16,9 @@ final class CommandEditorLimitListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         String d = text.getText().toString().trim();
         // Empty input removes the interval option rather than setting it to an empty value.
-        int operation = CommandFlags.SET_INTERVAL;
+        int operation = CommandFlags.INTERVAL_SET;
         if (d.length() == 0)
-            operation = CommandFlags.REMOVE_INTERVAL;
+            operation = CommandFlags.INTERVAL_REMOVED;
         editor.interval = d;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);

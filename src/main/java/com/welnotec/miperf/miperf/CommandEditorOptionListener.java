@@ -16,9 +16,9 @@ final class CommandEditorOptionListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         String d = text.getText().toString().trim();
         // Empty input removes the duration option rather than setting it to an empty value.
-        int operation = CommandFlags.SET_DURATION;
+        int operation = CommandFlags.DURATION_SET;
         if (d.length() == 0)
-            operation = CommandFlags.REMOVE_DURATION;
+            operation = CommandFlags.DURATION_REMOVED;
         editor.duration = d;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);

@@ -22,14 +22,14 @@ final class CommandEditorSaveListener implements DialogInterface.OnClickListener
         if (replaceCommand) {
             editor.history.set(editor.selectedIndex, d);
             editor.normalizeCommand(editor.history.get(editor.selectedIndex),
-                    CommandFlags.LOAD_COMMAND);
+                    CommandFlags.NONE);
             editor.insertCommand(editor.history.get(editor.selectedIndex));
         } else {
             // Otherwise the text is merged in as advanced parameters. The result is inserted
             // without the null check the other listeners use.
             editor.advancedParams = d;
             String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
-                    CommandFlags.SET_ADVANCED);
+                    CommandFlags.ADVANCED_SET);
             editor.insertCommand(command);
         }
     }

@@ -16,9 +16,9 @@ final class CommandEditorTextListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         String d = text.getText().toString().trim();
         // Empty input removes the streams option rather than setting it to an empty value.
-        int operation = CommandFlags.SET_STREAMS;
+        int operation = CommandFlags.STREAMS_SET;
         if (d.length() == 0)
-            operation = CommandFlags.REMOVE_STREAMS;
+            operation = CommandFlags.STREAMS_REMOVED;
         editor.streams = d;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);

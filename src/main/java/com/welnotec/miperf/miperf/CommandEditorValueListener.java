@@ -16,9 +16,9 @@ final class CommandEditorValueListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         String d = text.getText().toString().trim();
         // Empty input removes the host option rather than setting an empty host.
-        int operation = CommandFlags.SET_HOST;
+        int operation = CommandFlags.HOST_SET;
         if (d.length() == 0)
-            operation = CommandFlags.REMOVE_HOST;
+            operation = CommandFlags.HOST_REMOVED;
         editor.host = d;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);

@@ -16,7 +16,7 @@ final class CommandItemClickListener implements AdapterView.OnItemClickListener 
         // The tapped row becomes the entry every editor listener reads and rewrites. It is then
         // loaded into the editor controls.
         editor.selectedIndex = position;
-        editor.normalizeCommand(editor.history.get(editor.selectedIndex), CommandFlags.LOAD_COMMAND);
+        editor.normalizeCommand(editor.history.get(editor.selectedIndex), CommandFlags.NONE);
         String message = String.format("Command %d clicked", position);
     }
 }

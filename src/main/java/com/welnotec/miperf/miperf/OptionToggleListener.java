@@ -16,8 +16,8 @@ final class OptionToggleListener implements CompoundButton.OnCheckedChangeListen
         if (editor.syncingSwitches) {
             return;
         }
-        // The switch state maps directly to turning the option on or off in the selected entry.
-        int type = isChecked ? CommandFlags.OPTION_ON : CommandFlags.OPTION_OFF;
+        // Checked means client: checking takes -s out of the selected entry, unchecking puts it in.
+        int type = isChecked ? CommandFlags.SERVER_OFF : CommandFlags.SERVER_ON;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 type);
         if (command != null) {
