@@ -405,9 +405,11 @@ public class CommandEditor extends AppCompatActivity {
 	/**
 	 * Replaces the selected entry rather than adding one: the old line is removed at selectedIndex
 	 * before the new one goes to the top. Re-normalizing the new top entry brings the switches and
-	 * fields in line with it.
+	 * fields in line with it. A null item, from a line that normalizeCommand can't read, changes
+	 * nothing.
 	 */
 	protected final void insertCommand(String item) {
+		if (item == null) return;
 		history.remove(selectedIndex);
 		history.add(0, item);
 		selectedIndex = 0;

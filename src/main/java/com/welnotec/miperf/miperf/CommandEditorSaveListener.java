@@ -25,8 +25,8 @@ final class CommandEditorSaveListener implements DialogInterface.OnClickListener
                     CommandFlags.NONE);
             editor.insertCommand(editor.history.get(editor.selectedIndex));
         } else {
-            // Otherwise the text is merged in as advanced parameters. The result is inserted
-            // without the null check the other listeners use.
+            // Otherwise the text is merged in as advanced parameters; insertCommand ignores a null
+            // result.
             editor.advancedParams = d;
             String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                     CommandFlags.ADVANCED_SET);

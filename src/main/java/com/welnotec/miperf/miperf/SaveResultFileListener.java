@@ -27,7 +27,7 @@ final class SaveResultFileListener implements DialogInterface.OnClickListener {
         // The file takes the trimmed name the user typed, inside the MiPERF folder. An existing
         // file with that name is overwritten.
         File MiPerfFile = new File(file.getAbsolutePath(), text.getText().toString().trim());
-        OutputStream fstream;
+        OutputStream fstream = null;
         try {
             fstream = new BufferedOutputStream(new FileOutputStream(MiPerfFile));
             // Writes the result text as shown, encoded with the platform default charset.
@@ -39,6 +39,8 @@ final class SaveResultFileListener implements DialogInterface.OnClickListener {
         } catch (FileNotFoundException e) {
             Toast.makeText(activity, activity.getString(R.string.txtFailOpen) + e.getMessage(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
+            // A failed write skipped close() above, so the file is closed here.
+            try { fstream.close(); } catch (IOException closeError) { }
             Toast.makeText(activity, "Failed to write to target file:" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
         // Read and write access is widened to all users. This runs after the write attempt whether

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 
 final class ShellCommandTask extends AsyncTask<String, String, Integer> {
     static MainActivity activity;
-    static Process process;
+    static volatile Process process;
 
     static void setActivity(MainActivity a) {
         activity = a;
@@ -36,24 +36,31 @@ final class ShellCommandTask extends AsyncTask<String, String, Integer> {
         try {
             // The command is split on single spaces, so quotes are not honored and double spaces
             // give empty arguments.
-            process = new ProcessBuilder().command(params[0].split(" "))
+            Process started = new ProcessBuilder().command(params[0].split(" "))
                     .redirectErrorStream(true)
                     .start();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = started;
+            // A stop that came while the process was starting found no process to destroy.
+            if (isCancelled()) started.destroy();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(started.getInputStream()));
             String output = reader.readLine();
             while (output != null) {
                 // publishProgress will call onProgressUpdate
                 publishProgress(output + "\n");
                 output = reader.readLine();
             }
+            // The output has ended; destroy() closes the process's streams and releases it.
+            started.destroy();
         } catch (IOException ioex) {
+            // Shows why the program couldn't start or be read; nothing is shown after a stop.
+            publishProgress(ioex.getMessage() + "\n");
             // process may be unset if start failed or stopProcess already cleared it
             if (process != null) {
                 process.destroy();
                 process = null;
             }
         }
-        // An IOException still returns 0, so no warning is shown.
+        // An IOException still returns 0, so the invalid-option warning isn't added.
         return 0;
     }
 

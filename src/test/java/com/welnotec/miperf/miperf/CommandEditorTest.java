@@ -173,6 +173,14 @@ public class CommandEditorTest {
         answer("iperf -s -i 2", DialogInterface.BUTTON_POSITIVE);
         assertEquals("iperf -s -i 2", top(editor));
         assertFalse(editor.serverSwitch.isChecked());
+
+        // Extras left from another line don't turn a line that isn't iperf into a null entry.
+        typeWholeLine(editor, "ping 127.0.0.1");
+        shadowOf(editor.historyList).performItemClick(1);
+        shadowOf(editor.historyList).performItemClick(0);
+        press(editor, "Advanced");
+        answer("-R", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("ping 127.0.0.1", top(editor));
     }
 
     @Test
