@@ -38,101 +38,101 @@ public class CommandEditor extends AppCompatActivity {
 	 * "iperf3"; normalizeCommand picks by prefix, not by client or server mode.
 	 */
 	static CommandLineParser optionParser;
-	static IperfOptions clientOptions;
-	static IperfOptions serverOptions;
+	static Options clientOptions;
+	static Options serverOptions;
 	static {
 		//parser
 		optionParser = new DefaultParser();
 
 		//options
-		clientOptions = new IperfOptions();
+		clientOptions = new Options();
 		//general
-		clientOptions.a("f", "format", true, "format to report: Kbits, Mbits, KBytes, MBytes");
-		clientOptions.a("i", "interval", true, "seconds between periodic bandwidth reports");
-		clientOptions.a("l", "len", true, "length of buffer to read or write (default 8 KB)");
-		clientOptions.a("m", "print_mss", false, "print TCP maximum segment size (MTU - TCP/IP header)");
-		clientOptions.a("o", "output", true, "print TCP maximum segment size (MTU - TCP/IP header)");		
-		clientOptions.a("p", "port", true, "server port to listen on/connect to");
-		clientOptions.a("u", "udp", false, "use UDP rather than TCP");
-		clientOptions.a("w", "window", true, "TCP window size (socket buffer size)");
-		clientOptions.a("B", "bind", true, "bind to <host>, an interface or multicast address");
-		clientOptions.a("C", "compatibility", false, "for use with older versions does not sent extra msgs");
-		clientOptions.a("M", "mss", true, "set TCP maximum segment size (MTU - 40 bytes)");
-		clientOptions.a("N", "nodelay", false, "set TCP no delay, disabling Nagle's Algorithm");
-		clientOptions.a("V", "IPv6Version", false, "Set the domain to IPv6");
+		clientOptions.addOption("f", "format", true, "format to report: Kbits, Mbits, KBytes, MBytes");
+		clientOptions.addOption("i", "interval", true, "seconds between periodic bandwidth reports");
+		clientOptions.addOption("l", "len", true, "length of buffer to read or write (default 8 KB)");
+		clientOptions.addOption("m", "print_mss", false, "print TCP maximum segment size (MTU - TCP/IP header)");
+		clientOptions.addOption("o", "output", true, "print TCP maximum segment size (MTU - TCP/IP header)");		
+		clientOptions.addOption("p", "port", true, "server port to listen on/connect to");
+		clientOptions.addOption("u", "udp", false, "use UDP rather than TCP");
+		clientOptions.addOption("w", "window", true, "TCP window size (socket buffer size)");
+		clientOptions.addOption("B", "bind", true, "bind to <host>, an interface or multicast address");
+		clientOptions.addOption("C", "compatibility", false, "for use with older versions does not sent extra msgs");
+		clientOptions.addOption("M", "mss", true, "set TCP maximum segment size (MTU - 40 bytes)");
+		clientOptions.addOption("N", "nodelay", false, "set TCP no delay, disabling Nagle's Algorithm");
+		clientOptions.addOption("V", "IPv6Version", false, "Set the domain to IPv6");
 		//server
-		clientOptions.a("s", "server", false, "run in server mode");
-		clientOptions.a("U", "single_udp", false, "run in single threaded UDP mode");
-		clientOptions.a("D", "daemon", false, "run the server as a daemon");
+		clientOptions.addOption("s", "server", false, "run in server mode");
+		clientOptions.addOption("U", "single_udp", false, "run in single threaded UDP mode");
+		clientOptions.addOption("D", "daemon", false, "run the server as a daemon");
 		//client
-		clientOptions.a("b", "bandwidth", true, "for UDP, bandwidth to send at in bits/sec");
-		clientOptions.a("c", "client", true, "run in client mode, connecting to <host>");
-		clientOptions.a("d", "dualtest", false, "Do a bidirectional test simultaneously");
-		clientOptions.a("n", "num", true, "number of bytes to transmit (instead of -t)");
-		clientOptions.a("r", "tradeoff", false, "Do a bidirectional test individually");
-		clientOptions.a("t", "time", true, "time in seconds to transmit for (default 10 secs)");
-		clientOptions.a("F", "fileinput", true, "input the data to be transmitted from a file");
-		clientOptions.a("I", "stdin", false, "input the data to be transmitted from stdin");
-		clientOptions.a("L", "listenport", true, "port to receive bidirectional tests back on");
-		clientOptions.a("P", "parallel", true, "number of parallel client threads to run");
-		clientOptions.a("T", "ttl", true, "time-to-live, for multicast (default 1)");
-		clientOptions.a("Z", "linux-congestion", true, "set TCP congestion control algorithm (Linux only)");
+		clientOptions.addOption("b", "bandwidth", true, "for UDP, bandwidth to send at in bits/sec");
+		clientOptions.addOption("c", "client", true, "run in client mode, connecting to <host>");
+		clientOptions.addOption("d", "dualtest", false, "Do a bidirectional test simultaneously");
+		clientOptions.addOption("n", "num", true, "number of bytes to transmit (instead of -t)");
+		clientOptions.addOption("r", "tradeoff", false, "Do a bidirectional test individually");
+		clientOptions.addOption("t", "time", true, "time in seconds to transmit for (default 10 secs)");
+		clientOptions.addOption("F", "fileinput", true, "input the data to be transmitted from a file");
+		clientOptions.addOption("I", "stdin", false, "input the data to be transmitted from stdin");
+		clientOptions.addOption("L", "listenport", true, "port to receive bidirectional tests back on");
+		clientOptions.addOption("P", "parallel", true, "number of parallel client threads to run");
+		clientOptions.addOption("T", "ttl", true, "time-to-live, for multicast (default 1)");
+		clientOptions.addOption("Z", "linux-congestion", true, "set TCP congestion control algorithm (Linux only)");
 		//report
-		clientOptions.a("x", "reportexclude", true, "exclude C(connection) D(data) M(multicast) S(settings) V(server) reports");
-		clientOptions.a("y", "reportstyle", false, "report as a Comma-Separated Values");
+		clientOptions.addOption("x", "reportexclude", true, "exclude C(connection) D(data) M(multicast) S(settings) V(server) reports");
+		clientOptions.addOption("y", "reportstyle", false, "report as a Comma-Separated Values");
 		//miscellaneous
-		clientOptions.a("h", "help", false, "show help message");
-		clientOptions.a("v", "version", false, "show version info");
+		clientOptions.addOption("h", "help", false, "show help message");
+		clientOptions.addOption("v", "version", false, "show version info");
 		
 		//iperf3 options
-		serverOptions = new IperfOptions();
+		serverOptions = new Options();
 		//client/server
-		serverOptions.a("p", "port", true, "server port to listen on/connect to");
-		serverOptions.a("f", "format", true, "format to report: Kbits, Mbits, KBytes, MBytes");
-		serverOptions.a("i", "interval", true, "seconds between periodic bandwidth reports");
-		serverOptions.a("F", "file", true, "xmit/recv the specified file");
-		serverOptions.a("B", "bind", true, "bind to <host>, an interface or multicast address");
-		serverOptions.a("V", "verbose", false, "more detailed output");
-		serverOptions.a("J", "json", false, "output in JSON format");
-		serverOptions.a(null, "logfile", true, "send output to a log file");
-		serverOptions.a("d", "debug", false, "emit debugging output");
+		serverOptions.addOption("p", "port", true, "server port to listen on/connect to");
+		serverOptions.addOption("f", "format", true, "format to report: Kbits, Mbits, KBytes, MBytes");
+		serverOptions.addOption("i", "interval", true, "seconds between periodic bandwidth reports");
+		serverOptions.addOption("F", "file", true, "xmit/recv the specified file");
+		serverOptions.addOption("B", "bind", true, "bind to <host>, an interface or multicast address");
+		serverOptions.addOption("V", "verbose", false, "more detailed output");
+		serverOptions.addOption("J", "json", false, "output in JSON format");
+		serverOptions.addOption(null, "logfile", true, "send output to a log file");
+		serverOptions.addOption("d", "debug", false, "emit debugging output");
 		
 		//general
-		serverOptions.a("v", "version", false, "show version info");
-		serverOptions.a("h", "help", false, "show help message");
+		serverOptions.addOption("v", "version", false, "show version info");
+		serverOptions.addOption("h", "help", false, "show help message");
 		
 		//server
-		serverOptions.a("s", "server", false, "run in server mode");
-		serverOptions.a("D", "daemon", false, "run the server as a daemon");
-		serverOptions.a("I", "pidfile", true, "write PID file");
-		serverOptions.a("1", "one-off", false, "handle one client connection then exit");
+		serverOptions.addOption("s", "server", false, "run in server mode");
+		serverOptions.addOption("D", "daemon", false, "run the server as a daemon");
+		serverOptions.addOption("I", "pidfile", true, "write PID file");
+		serverOptions.addOption("1", "one-off", false, "handle one client connection then exit");
 		
 		//client
-		serverOptions.a("c", "client", true, "run in client mode, connecting to <host>");
-		serverOptions.a("u", "udp", false, "use UDP rather than TCP");
-		serverOptions.a("b", "bandwidth", true, "for UDP, bandwidth to send at in bits/sec");
-		serverOptions.a("t", "time", true, "time in seconds to transmit for (default 10 secs)");
-		serverOptions.a("n", "bytes", true, "number of bytes to transmit (instead of -t)");
-		serverOptions.a("k", "blockcount", true, "number of blocks (packets) to transmit (instead of -t or -n)");
-		serverOptions.a("l", "len", true, "length of buffer to read or write (default 8 KB)");
-		serverOptions.a(null, "cport", true, "bind to a specific client port (TCP and UDP, default: ephemeral port)");
-		serverOptions.a("P", "parallel", true, "number of parallel client threads to run");
-		serverOptions.a("R", "reverse", false, "run in reverse mode (server sends, client receives)");
-		serverOptions.a("w", "window", true, "TCP window size (socket buffer size)");
-		serverOptions.a("C", "congestion", true, "set TCP congestion control algorithm");
-		serverOptions.a("M", "set-mss", true, "set TCP maximum segment size (MTU - 40 bytes)");
-		serverOptions.a("N", "no-delay", false, "set TCP no delay, disabling Nagle's Algorithm");
-		serverOptions.a("4", "version4", false, "only use IPv4");
-		serverOptions.a("6", "version6", false, "only use IPv6");
-		serverOptions.a("S", "tos", true, "set the IP 'type of service'");
-		serverOptions.a("L", "flowlabel", true, "set the IPv6 flow label");
-		serverOptions.a("Z", "zerocopy", false, "use a 'zero copy' method of sending data");
-		serverOptions.a("O", "omit", true, "omit the first n seconds");
+		serverOptions.addOption("c", "client", true, "run in client mode, connecting to <host>");
+		serverOptions.addOption("u", "udp", false, "use UDP rather than TCP");
+		serverOptions.addOption("b", "bandwidth", true, "for UDP, bandwidth to send at in bits/sec");
+		serverOptions.addOption("t", "time", true, "time in seconds to transmit for (default 10 secs)");
+		serverOptions.addOption("n", "bytes", true, "number of bytes to transmit (instead of -t)");
+		serverOptions.addOption("k", "blockcount", true, "number of blocks (packets) to transmit (instead of -t or -n)");
+		serverOptions.addOption("l", "len", true, "length of buffer to read or write (default 8 KB)");
+		serverOptions.addOption(null, "cport", true, "bind to a specific client port (TCP and UDP, default: ephemeral port)");
+		serverOptions.addOption("P", "parallel", true, "number of parallel client threads to run");
+		serverOptions.addOption("R", "reverse", false, "run in reverse mode (server sends, client receives)");
+		serverOptions.addOption("w", "window", true, "TCP window size (socket buffer size)");
+		serverOptions.addOption("C", "congestion", true, "set TCP congestion control algorithm");
+		serverOptions.addOption("M", "set-mss", true, "set TCP maximum segment size (MTU - 40 bytes)");
+		serverOptions.addOption("N", "no-delay", false, "set TCP no delay, disabling Nagle's Algorithm");
+		serverOptions.addOption("4", "version4", false, "only use IPv4");
+		serverOptions.addOption("6", "version6", false, "only use IPv6");
+		serverOptions.addOption("S", "tos", true, "set the IP 'type of service'");
+		serverOptions.addOption("L", "flowlabel", true, "set the IPv6 flow label");
+		serverOptions.addOption("Z", "zerocopy", false, "use a 'zero copy' method of sending data");
+		serverOptions.addOption("O", "omit", true, "omit the first n seconds");
 		
 		//miscellaneous
-		serverOptions.a("T", "title", true, "prefix every output line with this string");
-		serverOptions.a(null, "get-server-output", false, "get results from server");
-		serverOptions.a(null, "udp-counters-64bit", false, "use 64 bit counters in UDP test packets");
+		serverOptions.addOption("T", "title", true, "prefix every output line with this string");
+		serverOptions.addOption(null, "get-server-output", false, "get results from server");
+		serverOptions.addOption(null, "udp-counters-64bit", false, "use 64 bit counters in UDP test packets");
 	}
 	
 	//variables
