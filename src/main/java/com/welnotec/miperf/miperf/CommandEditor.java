@@ -504,7 +504,7 @@ public class CommandEditor extends AppCompatActivity {
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		input.setSelection(duration.length());
 		alert.setView(input);
-		alert.setPositiveButton("Ok", new CommandEditorOptionListener(this, input));
+		alert.setPositiveButton("Ok", new CommandEditorDurationListener(this, input));
 		alert.setNegativeButton("Cancel", 
 				new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -524,7 +524,7 @@ public class CommandEditor extends AppCompatActivity {
 		input.setText(host);
 		input.setSelection(host.length());
 		alert.setView(input);
-		alert.setPositiveButton("Ok", new CommandEditorValueListener(this, input));
+		alert.setPositiveButton("Ok", new CommandEditorHostListener(this, input));
 		alert.setNegativeButton("Cancel", 
 				new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -546,7 +546,7 @@ public class CommandEditor extends AppCompatActivity {
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		input.setSelection(interval.length());
 		alert.setView(input);
-		alert.setPositiveButton("Ok", new CommandEditorLimitListener(this, input));
+		alert.setPositiveButton("Ok", new CommandEditorIntervalListener(this, input));
 		alert.setNegativeButton("Cancel", 
 				new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -567,7 +567,7 @@ public class CommandEditor extends AppCompatActivity {
 		// No numeric input type here, so rate suffixes can be typed.
 		input.setSelection(bandwidth.length());
 		alert.setView(input);
-		alert.setPositiveButton("Ok", new CommandEditorFieldListener(this, input));
+		alert.setPositiveButton("Ok", new CommandEditorRateListener(this, input));
 		alert.setNegativeButton("Cancel", 
 				new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -602,7 +602,7 @@ public class CommandEditor extends AppCompatActivity {
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		input.setSelection(streams.length());
 		alert.setView(input);
-		alert.setPositiveButton("Ok", new CommandEditorTextListener(this, input));
+		alert.setPositiveButton("Ok", new CommandEditorStreamsListener(this, input));
 		alert.setNegativeButton("Cancel", 
 				new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -622,7 +622,7 @@ public class CommandEditor extends AppCompatActivity {
 		syncingSwitches = false;
 		serverSwitch = (Switch) findViewById(R.id.swServer);
 		serverSwitch.setOnCheckedChangeListener(
-				new OptionToggleListener(this));
+				new ServerSwitchListener(this));
 		udpSwitch = (Switch) findViewById(R.id.swUDP);
 		udpSwitch.setOnCheckedChangeListener(
 				new UdpSwitchListener(this));

@@ -3,11 +3,11 @@ package com.welnotec.miperf.miperf;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class CommandEditorFieldListener implements DialogInterface.OnClickListener {
+final class CommandEditorHostListener implements DialogInterface.OnClickListener {
     final CommandEditor editor;
     final EditText text;
 
-    CommandEditorFieldListener(CommandEditor editor, EditText text) {
+    CommandEditorHostListener(CommandEditor editor, EditText text) {
         this.editor = editor;
         this.text = text;
     }
@@ -15,11 +15,11 @@ final class CommandEditorFieldListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String d = text.getText().toString().trim();
-        // Empty input removes the bandwidth option rather than setting it to an empty value.
-        int operation = CommandFlags.RATE_SET;
+        // Empty input removes the host option rather than setting an empty host.
+        int operation = CommandFlags.HOST_SET;
         if (d.length() == 0)
-            operation = CommandFlags.RATE_REMOVED;
-        editor.bandwidth = d;
+            operation = CommandFlags.HOST_REMOVED;
+        editor.host = d;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);
         // A null from normalizeCommand means nothing is inserted.

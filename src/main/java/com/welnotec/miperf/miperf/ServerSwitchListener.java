@@ -2,10 +2,10 @@ package com.welnotec.miperf.miperf;
 
 import android.widget.CompoundButton;
 
-final class OptionToggleListener implements CompoundButton.OnCheckedChangeListener {
+final class ServerSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final CommandEditor editor;
 
-    OptionToggleListener(CommandEditor editor) {
+    ServerSwitchListener(CommandEditor editor) {
         this.editor = editor;
     }
 

@@ -3,11 +3,11 @@ package com.welnotec.miperf.miperf;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class CommandEditorTextListener implements DialogInterface.OnClickListener {
+final class CommandEditorStreamsListener implements DialogInterface.OnClickListener {
     final CommandEditor editor;
     final EditText text;
 
-    CommandEditorTextListener(CommandEditor editor, EditText text) {
+    CommandEditorStreamsListener(CommandEditor editor, EditText text) {
         this.editor = editor;
         this.text = text;
     }

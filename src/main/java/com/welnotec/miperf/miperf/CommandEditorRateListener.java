@@ -3,11 +3,11 @@ package com.welnotec.miperf.miperf;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class CommandEditorLimitListener implements DialogInterface.OnClickListener {
+final class CommandEditorRateListener implements DialogInterface.OnClickListener {
     final CommandEditor editor;
     final EditText text;
 
-    CommandEditorLimitListener(CommandEditor editor, EditText text) {
+    CommandEditorRateListener(CommandEditor editor, EditText text) {
         this.editor = editor;
         this.text = text;
     }
@@ -15,11 +15,11 @@ final class CommandEditorLimitListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String d = text.getText().toString().trim();
-        // Empty input removes the interval option rather than setting it to an empty value.
-        int operation = CommandFlags.INTERVAL_SET;
+        // Empty input removes the bandwidth option rather than setting it to an empty value.
+        int operation = CommandFlags.RATE_SET;
         if (d.length() == 0)
-            operation = CommandFlags.INTERVAL_REMOVED;
-        editor.interval = d;
+            operation = CommandFlags.RATE_REMOVED;
+        editor.bandwidth = d;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);
         // A null from normalizeCommand means nothing is inserted.

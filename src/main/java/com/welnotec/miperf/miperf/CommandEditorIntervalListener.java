@@ -3,11 +3,11 @@ package com.welnotec.miperf.miperf;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class CommandEditorOptionListener implements DialogInterface.OnClickListener {
+final class CommandEditorIntervalListener implements DialogInterface.OnClickListener {
     final CommandEditor editor;
     final EditText text;
 
-    CommandEditorOptionListener(CommandEditor editor, EditText text) {
+    CommandEditorIntervalListener(CommandEditor editor, EditText text) {
         this.editor = editor;
         this.text = text;
     }
@@ -15,11 +15,11 @@ final class CommandEditorOptionListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String d = text.getText().toString().trim();
-        // Empty input removes the duration option rather than setting it to an empty value.
-        int operation = CommandFlags.DURATION_SET;
+        // Empty input removes the interval option rather than setting it to an empty value.
+        int operation = CommandFlags.INTERVAL_SET;
         if (d.length() == 0)
-            operation = CommandFlags.DURATION_REMOVED;
-        editor.duration = d;
+            operation = CommandFlags.INTERVAL_REMOVED;
+        editor.interval = d;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);
         // A null from normalizeCommand means nothing is inserted.

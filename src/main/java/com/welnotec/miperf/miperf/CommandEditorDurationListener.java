@@ -3,11 +3,11 @@ package com.welnotec.miperf.miperf;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-final class CommandEditorValueListener implements DialogInterface.OnClickListener {
+final class CommandEditorDurationListener implements DialogInterface.OnClickListener {
     final CommandEditor editor;
     final EditText text;
 
-    CommandEditorValueListener(CommandEditor editor, EditText text) {
+    CommandEditorDurationListener(CommandEditor editor, EditText text) {
         this.editor = editor;
         this.text = text;
     }
@@ -15,11 +15,11 @@ final class CommandEditorValueListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String d = text.getText().toString().trim();
-        // Empty input removes the host option rather than setting an empty host.
-        int operation = CommandFlags.HOST_SET;
+        // Empty input removes the duration option rather than setting it to an empty value.
+        int operation = CommandFlags.DURATION_SET;
         if (d.length() == 0)
-            operation = CommandFlags.HOST_REMOVED;
-        editor.host = d;
+            operation = CommandFlags.DURATION_REMOVED;
+        editor.duration = d;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);
         // A null from normalizeCommand means nothing is inserted.
