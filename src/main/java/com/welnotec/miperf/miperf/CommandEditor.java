@@ -635,9 +635,9 @@ public class CommandEditor extends AppCompatActivity {
 		prefsEditor = prefs.edit();
 		String uninitialized = "NotFound";
 		//first time running?
-		String preInitialTime = (String)prefs.getString("MiperfPreferenceMode", uninitialized);
+		String savedMode = (String)prefs.getString("MiperfPreferenceMode", uninitialized);
 		//already initialized once
-		if (!preInitialTime.equals(uninitialized)) {
+		if (!savedMode.equals(uninitialized)) {
 			//get commands saved as a list string
 			String savedCommands = (String)prefs.getString("SavedCommands", null);
 			if (savedCommands == null) {

@@ -14,12 +14,12 @@ final class CommandEditorDurationListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String d = text.getText().toString().trim();
+        String value = text.getText().toString().trim();
         // Empty input removes the duration option rather than setting it to an empty value.
         int operation = CommandFlags.DURATION_SET;
-        if (d.length() == 0)
+        if (value.length() == 0)
             operation = CommandFlags.DURATION_REMOVED;
-        editor.duration = d;
+        editor.duration = value;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);
         // A null from normalizeCommand means nothing is inserted.

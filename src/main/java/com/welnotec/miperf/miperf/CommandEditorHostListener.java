@@ -14,12 +14,12 @@ final class CommandEditorHostListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String d = text.getText().toString().trim();
+        String value = text.getText().toString().trim();
         // Empty input removes the host option rather than setting an empty host.
         int operation = CommandFlags.HOST_SET;
-        if (d.length() == 0)
+        if (value.length() == 0)
             operation = CommandFlags.HOST_REMOVED;
-        editor.host = d;
+        editor.host = value;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);
         // A null from normalizeCommand means nothing is inserted.

@@ -14,12 +14,12 @@ final class CommandEditorIntervalListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String d = text.getText().toString().trim();
+        String value = text.getText().toString().trim();
         // Empty input removes the interval option rather than setting it to an empty value.
         int operation = CommandFlags.INTERVAL_SET;
-        if (d.length() == 0)
+        if (value.length() == 0)
             operation = CommandFlags.INTERVAL_REMOVED;
-        editor.interval = d;
+        editor.interval = value;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);
         // A null from normalizeCommand means nothing is inserted.

@@ -14,12 +14,12 @@ final class CommandEditorRateListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String d = text.getText().toString().trim();
+        String value = text.getText().toString().trim();
         // Empty input removes the bandwidth option rather than setting it to an empty value.
         int operation = CommandFlags.RATE_SET;
-        if (d.length() == 0)
+        if (value.length() == 0)
             operation = CommandFlags.RATE_REMOVED;
-        editor.bandwidth = d;
+        editor.bandwidth = value;
         String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                 operation);
         // A null from normalizeCommand means nothing is inserted.

@@ -16,18 +16,18 @@ final class CommandEditorSaveListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String d = text.getText().toString().trim();
+        String value = text.getText().toString().trim();
         // In replace mode the edited text overwrites the selected history entry outright, reloads
         // it into the controls and inserts it.
         if (replaceCommand) {
-            editor.history.set(editor.selectedIndex, d);
+            editor.history.set(editor.selectedIndex, value);
             editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                     CommandFlags.NONE);
             editor.insertCommand(editor.history.get(editor.selectedIndex));
         } else {
             // Otherwise the text is merged in as advanced parameters; insertCommand ignores a null
             // result.
-            editor.advancedParams = d;
+            editor.advancedParams = value;
             String command = editor.normalizeCommand(editor.history.get(editor.selectedIndex),
                     CommandFlags.ADVANCED_SET);
             editor.insertCommand(command);

@@ -65,8 +65,8 @@ final class ShellCommandTask extends AsyncTask<String, String, Integer> {
     }
 
     @Override
-    protected final Integer doInBackground(String... Strings) {
-        return runCommand(Strings);
+    protected final Integer doInBackground(String... params) {
+        return runCommand(params);
     }
 
     @Override
