@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -329,8 +328,6 @@ public class CommandEditor extends AppCompatActivity {
 
 				String [] leftoverArray = new String[parsed.getArgList().size()];
 				parsed.getArgList().toArray(leftoverArray);
-				StringBuilder leftoverLg = new StringBuilder();
-				leftoverLg.append("leftover:").append(Arrays.toString(leftoverArray));
 				// Arguments that belong to no option are kept after the options; the empty tokens
 				// from splitting on single spaces are skipped here.
 				for (String leftover: leftoverArray) {
@@ -399,7 +396,6 @@ public class CommandEditor extends AppCompatActivity {
 		// back through MainActivity.splitArgs.
 		prefsEditor.putString("SavedCommands", history.toString());
 		prefsEditor.commit();
-		new StringBuilder("Saved to preference:").append(history.toString());		
 	}
 	
 	/**
@@ -414,7 +410,7 @@ public class CommandEditor extends AppCompatActivity {
 		history.add(0, item);
 		selectedIndex = 0;
 		historyAdapter.notifyDataSetChanged();
-		String command = (String) history.get(selectedIndex);
+		String command = history.get(selectedIndex);
 		normalizeCommand(command, CommandFlags.NONE);
 		historyList.smoothScrollToPosition(0);
 		historyList.setItemChecked(selectedIndex, true);
@@ -430,9 +426,9 @@ public class CommandEditor extends AppCompatActivity {
 		// advancedParams is null before any successful parse, after a parse error, or after
 		// Cancel. In that case the dialog edits the full command and Ok stores it as typed;
 		// otherwise only the extras are edited and the line is rebuilt with ADVANCED_SET.
-		final boolean useFullCommand = (advancedParams==null?true:false);
+		final boolean useFullCommand = advancedParams==null;
 		if (useFullCommand) {
-			advancedParams = (String)history.get(selectedIndex);
+			advancedParams = history.get(selectedIndex);
 		}
 		input.setText(advancedParams);
 		input.setSelection(advancedParams.length());
@@ -443,7 +439,7 @@ public class CommandEditor extends AppCompatActivity {
 				//insert the normalized command
 				advancedParams = input.getText().toString();
 				// Read before insertCommand, which moves the selection to index 0.
-				String baseCommand = (String)history.get(selectedIndex);
+				String baseCommand = history.get(selectedIndex);
 				if (useFullCommand) insertCommand(advancedParams);
 				else insertCommand(normalizeCommand(baseCommand, CommandFlags.ADVANCED_SET));
 			}
@@ -463,14 +459,14 @@ public class CommandEditor extends AppCompatActivity {
 	 * The copy goes to the top and becomes the selection; the original stays where it was.
 	 */
 	public void bnCloneClicked(View v) {
-		String curCmd = (String)history.get(selectedIndex);
+		String curCmd = history.get(selectedIndex);
 		//duplicate the command
 		history.addFirst(curCmd);
 		historyAdapter.notifyDataSetChanged();
 		selectedIndex = 0;
 		historyList.setItemChecked(selectedIndex, true);
 		//UI maintenance
-		String command = (String)history.get(selectedIndex);
+		String command = history.get(selectedIndex);
 		normalizeCommand(command, CommandFlags.NONE);
 		historyList.smoothScrollToPosition(0);
 	}
@@ -482,7 +478,7 @@ public class CommandEditor extends AppCompatActivity {
 			historyAdapter.notifyDataSetChanged();
 			selectedIndex = 0;
 			historyList.setItemChecked(selectedIndex, true);
-			String command = (String)history.get(selectedIndex);
+			String command = history.get(selectedIndex);
 			normalizeCommand(command, CommandFlags.NONE);
 			historyList.smoothScrollToPosition(0);
 		}
@@ -578,7 +574,7 @@ public class CommandEditor extends AppCompatActivity {
 	}
 
 	public void bnRunClicked(View v) {
-		String runCmd = ((String)history.get(selectedIndex)).trim();
+		String runCmd = history.get(selectedIndex).trim();
 		// Any line whose trimmed text starts with "iperf" passes, which includes "iperf3".
 		if (runCmd.matches("^iperf3?.*")) {
 			this.getIntent().putExtra("MiPERFCurrentCommand", runCmd);
@@ -635,11 +631,11 @@ public class CommandEditor extends AppCompatActivity {
 		prefsEditor = prefs.edit();
 		String uninitialized = "NotFound";
 		//first time running?
-		String savedMode = (String)prefs.getString("MiperfPreferenceMode", uninitialized);
+		String savedMode = prefs.getString("MiperfPreferenceMode", uninitialized);
 		//already initialized once
 		if (!savedMode.equals(uninitialized)) {
 			//get commands saved as a list string
-			String savedCommands = (String)prefs.getString("SavedCommands", null);
+			String savedCommands = prefs.getString("SavedCommands", null);
 			if (savedCommands == null) {
 				loadDefaultCommands();
 			}
@@ -656,7 +652,7 @@ public class CommandEditor extends AppCompatActivity {
 		//set up the command history list shown by ListView
 		Bundle data = getIntent().getExtras();
 		if (data != null) {
-			String inputCommand = data.getString("MiPERFCurrentCommand");;
+			String inputCommand = data.getString("MiPERFCurrentCommand");
 			if (inputCommand != null && inputCommand.length() > 0) {
 				// The incoming line is normalized first so it can match a stored entry written in
 				// the same canonical order. A match is moved to the top; one already at index 0
@@ -692,7 +688,7 @@ public class CommandEditor extends AppCompatActivity {
 		if (history.size() > 0) {
 			selectedIndex = 0;
 			historyList.setItemChecked(selectedIndex, true);
-			String command = (String)history.get(selectedIndex);
+			String command = history.get(selectedIndex);
 			// Sets the switches and the host, rate, duration, interval and stream fields from the
 			// top entry.
 			normalizeCommand(command, CommandFlags.NONE);

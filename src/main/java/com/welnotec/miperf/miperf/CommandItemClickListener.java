@@ -17,6 +17,5 @@ final class CommandItemClickListener implements AdapterView.OnItemClickListener 
         // loaded into the editor controls.
         editor.selectedIndex = position;
         editor.normalizeCommand(editor.history.get(editor.selectedIndex), CommandFlags.NONE);
-        String message = String.format("Command %d clicked", position);
     }
 }

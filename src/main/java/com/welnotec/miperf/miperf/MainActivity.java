@@ -94,13 +94,11 @@ public class MainActivity extends AppCompatActivity {
                 /* Make the file executable */
                 getFileStreamPath(filename).setExecutable(true);
             } catch (Exception e) {
-                String message = String.format("Failed to copy executable: %s in directory: %s", filename, getFilesDir().getPath());
                 // Any failure in copying or marking the file executable returns false, and
                 // onCreate then shows an error in the result view.
                 return false;
             }
         }
-        String message = "Executable " + filename + " is in good shape";
 
         // Also returned without copying when the file already exists and is executable.
         return true;
@@ -144,7 +142,6 @@ public class MainActivity extends AppCompatActivity {
                     info.getSSID(),
                     info.getBSSID());
             networkView.setText(infoMessage);
-            ipAddress = info.getIpAddress();
         }
     }
 
@@ -289,7 +286,6 @@ public class MainActivity extends AppCompatActivity {
             //Create folder if it doesn't exist
             File MiPerfDirectory = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS), "MiPERF");
-            String MiPerfPath = MiPerfDirectory.getAbsolutePath();
             boolean creationError = false;
             // mkdir creates only the last folder, so the public Downloads directory must already
             // exist.
